@@ -122,8 +122,8 @@ public class JIRACommitHookTest
         String[] expected = {"#comment {action=comment on, issueKeys=[PRJ-2], errorMessage=A comment can't be empty",
                 "#time soon {action=log work on, issueKeys=[PRJ-2], errorMessage=Time spent 'soon' is not in",
                 "#fly {action=fly, issueKeys=[PRJ-2], errorMessage=The workflow has no transition 'fly'"};
-        assertEquals(3, errors.size());
-        for (int i = 0; i < 3; i++)
+        assertEquals(expected.length, errors.size());
+        for (int i = 0; i < expected.length; i++)
         {
             assertTrue(errors.get(i), errors.get(i).startsWith("unexpectedError PRJ-2 " + expected[i]));
         }
